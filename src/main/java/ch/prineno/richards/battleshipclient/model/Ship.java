@@ -1,0 +1,52 @@
+package ch.prineno.richards.battleshipclient.model;
+
+public class Ship {
+    private final ShipType shipType;
+    private final int x, y;
+    private final boolean isHorizontal;
+    public Ship(ShipType shipType, int x, int y, boolean isHorizontal) {
+        this.shipType = shipType;
+        this.x = x;
+        this.y = y;
+        this.isHorizontal = isHorizontal;
+    }
+
+    /**
+     * A horizontal ship at (2, 3) of size 4 covers x 2 to 5 on y 3, so hit(5, 3) is true and
+     * hit(6, 3) false.
+     */
+    public boolean hit(int x, int y) {
+        // x, y defines the hit field
+        // One of the coordinates must match one of the coordinates in the ship
+        // and the other within the range of the length of the ship, starting
+        // at the ship's corresponding coordinate for its size
+        if (isHorizontal) {
+            return hitsShip(x, y, this.x, this.y, shipType.getSize());
+        } else {
+            // For a vertical ship, x and y swap roles, so the ship runs along y.
+            return hitsShip(y, x, this.y, this.x, shipType.getSize());
+        }
+    }
+
+    private boolean hitsShip(int s1, int s2, int c1, int c2, int size) {
+        // The last covered cell is c1 + size - 1, so a size 1 ship covers only its start cell.
+        return s2 == c2 && s1 >= c1 && s1 <= c1 + size - 1;
+    }
+
+    public ShipType getShipType() {
+        return shipType;
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public boolean isHorizontal() {
+        return isHorizontal;
+    }
+
+}
