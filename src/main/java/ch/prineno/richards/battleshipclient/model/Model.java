@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * asynchronously through the two properties, not as return values.
  */
 public class Model {
-    private static final String server = "battleship.example";
+    private static final String server = System.getenv().getOrDefault("BATTLESHIP_SERVER", "battleship.example");
     private static final int port = 50003;
 
     private String gamekey;
