@@ -245,9 +245,6 @@ class BattleshipTest {
         });
     }
 
-    /**
-     * Places ship i of the fleet from (0, i) to the right, by clicks, and starts the game.
-     */
     private void startGame(String gamekey, String player) throws Exception {
         placeFleet();
         replies("/game/join").add("{\"gameover\": false}");
@@ -258,6 +255,9 @@ class BattleshipTest {
         });
     }
 
+    /**
+     * Places ship i of the fleet from (0, i) to the right, by clicks.
+     */
     private void placeFleet() throws Exception {
         fx(() -> {
             for (ShipType shipType : ShipType.values()) {

@@ -152,8 +152,8 @@ public class Model {
     private URI makeURI(String path) {
         URI uri = null;
         try {
-            // With a fixed host and port, only a malformed path can make this fail, so the checked
-            // exception is wrapped.
+            // With a fixed port, only a malformed path or BATTLESHIP_SERVER setting can make this
+            // fail, so the checked exception is wrapped.
             uri = new URI("http://" + server + ':' + port + path);
         } catch (URISyntaxException e) {
             throw new RuntimeException(e); // should never happen...
