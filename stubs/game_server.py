@@ -51,11 +51,11 @@ def join(data):
 def fire(data):
     with turns:
         game = games[data["gamekey"]]
-        game["shots"].add((int(data["x"]), int(data["y"])))
+        shot = (int(data["x"]), int(data["y"]))
+        game["shots"].add(shot)
         game["fired"] += 1
         turns.notify_all()
-        hit = any((int(data["x"]), int(data["y"])) in ship for ship in game["own"].values())
-        return {"hit": hit, "shipsSunk": sunk(game)}
+        return {"hit": any(shot in ship for ship in game["own"].values()), "shipsSunk": sunk(game)}
 
 
 def enemy_fire(data):

@@ -181,7 +181,6 @@ class BattleshipTest {
             assertEquals(ShipType.valueOf(ship.getString("ship")).ordinal(), ship.getInt("y"));
             assertEquals("horizontal", ship.getString("orientation"));
         }
-        waitFor(() -> status().equals("Your turn!"));
         fx(() -> {
             assertEquals(100, enabled(enemy).size());
             assertTrue(view.getGameBar().getTxtGameKey().isDisabled());
@@ -193,7 +192,6 @@ class BattleshipTest {
     @Test
     void shotsAreMarkedOnBothBoardsAndTheTurnComesBack() throws Exception {
         startGame("key1", "ann");
-        waitFor(() -> status().equals("Your turn!"));
         replies("/game/fire").add("{\"hit\": true, \"shipsSunk\": [\"DESTROYER\"]}");
         fx(() -> enemy[3][4].fire());
         JSONObject shot = requests("/game/fire").poll(10, SECONDS);
@@ -221,7 +219,6 @@ class BattleshipTest {
     @Test
     void theGameEndsAtFiveSunkShipsOrWhenTheServerSaysSo() throws Exception {
         startGame("key1", "ann");
-        waitFor(() -> status().equals("Your turn!"));
         replies("/game/fire").add("{\"hit\": true, \"shipsSunk\": [\"CARRIER\", \"BATTLESHIP\", \"CRUISER\", \"SUBMARINE\", \"DESTROYER\"]}");
         fx(() -> enemy[0][0].fire());
         waitFor(() -> status().equals("Game over!"));
@@ -234,7 +231,6 @@ class BattleshipTest {
 
         openWindow();
         startGame("key2", "bea");
-        waitFor(() -> status().equals("Your turn!"));
         replies("/game/fire").add("{\"hit\": false, \"shipsSunk\": []}");
         replies("/game/enemyFire").add("{\"gameover\": true, \"x\": 0, \"y\": 0}");
         fx(() -> enemy[0][0].fire());
@@ -253,6 +249,7 @@ class BattleshipTest {
             view.getGameBar().getTxtPlayer().setText(player);
             view.getGameBar().getBtnStart().fire();
         });
+        waitFor(() -> status().equals("Your turn!"));
     }
 
     /**
