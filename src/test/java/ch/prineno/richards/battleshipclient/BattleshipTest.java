@@ -206,7 +206,8 @@ class BattleshipTest {
         waitFor(() -> status().equals("Your turn!"));
         fx(() -> {
             assertTrue(friendly[4][0].getStyleClass().contains("hit"));
-            assertEquals(100, enabled(enemy).size());
+            assertEquals(99, enabled(enemy).size());
+            assertTrue(enemy[3][4].isDisabled());
         });
 
         replies("/game/fire").add("{\"hit\": false, \"shipsSunk\": [\"DESTROYER\"]}");

@@ -31,6 +31,11 @@ public class EnemyController {
     private int lastX, lastY;
 
     /**
+     * Gibt an, auf welche Felder bereits geschossen wurde.
+     */
+    private final boolean[][] fieldsShot = new boolean[10][10];
+
+    /**
      * Erstellt einen neuen EnemyController und setzt die Listeners, um die Event-Verarbeitung durchführen zu können.
      *
      * @param view       View
@@ -82,6 +87,7 @@ public class EnemyController {
             }
         }
 
+        fieldsShot[lastX][lastY] = true;
         // lastX and lastY must be set before firing, because receiveFireResult later marks exactly
         // that field.
         model.fire(lastX, lastY);
@@ -114,7 +120,7 @@ public class EnemyController {
      * Ermöglicht dem Spieler den nächsten Schuss, nachdem der Gegner geschossen hat.
      */
     public void shoot() {
-        // Every button is re-enabled, including fields that have already been shot at.
+        // Fields that have already been shot at stay disabled.
         disableAll(false);
         view.setGameStatus("Your turn!");
     }
@@ -122,12 +128,13 @@ public class EnemyController {
     /**
      * Aktiviert oder deaktiviert alle Buttons im linken Bereich.
      *
-     * @param disable {@code true} um alle Buttons zu deaktivieren, {@code false} um alle Buttons zu aktivieren
+     * @param disable {@code true} um alle Buttons zu deaktivieren, {@code false} um alle noch nicht beschossenen
+     *                Buttons zu aktivieren
      */
     private void disableAll(boolean disable) {
         for (int x = 0; x < 10; x++) {
             for (int y = 0; y < 10; y++) {
-                enemyArea.getBtnFields()[x][y].setDisable(disable);
+                enemyArea.getBtnFields()[x][y].setDisable(disable || fieldsShot[x][y]);
             }
         }
     }
