@@ -79,7 +79,7 @@ public class Model {
         data.put("x", x);
         data.put("y", y);
         // Send the player's last shot to the Server and see if it is a hit
-        URI uri = (makeURI("/game/fire"));
+        URI uri = makeURI("/game/fire");
         sendToServer(uri, data, false);
     }
 
