@@ -28,9 +28,9 @@ public class Ship {
         }
     }
 
-    private boolean hitsShip(int s1, int s2, int c1, int c2, int size) {
-        // The last covered cell is c1 + size - 1, so a size 1 ship covers only its start cell.
-        return s2 == c2 && s1 >= c1 && s1 <= c1 + size - 1;
+    private boolean hitsShip(int shotAlong, int shotAcross, int shipAlong, int shipAcross, int size) {
+        // The last covered cell is shipAlong + size - 1, so a size 1 ship covers only its start cell.
+        return shotAcross == shipAcross && shotAlong >= shipAlong && shotAlong <= shipAlong + size - 1;
     }
 
     public ShipType getShipType() {
