@@ -163,9 +163,9 @@ public class FriendlyController {
      */
     private void placeShip() {
         if (indexShipToPlace < ShipType.values().length) { // Es gibt noch Schiffe, welche platziert werden müssen
-            ShipType ship = ShipType.values()[indexShipToPlace];
-            friendlyArea.instructPlaceShip(ship);
-            enableButtonsFirstClick(ship.getSize());
+            ShipType shipType = ShipType.values()[indexShipToPlace];
+            friendlyArea.instructPlaceShip(shipType);
+            enableButtonsFirstClick(shipType.getSize());
             shipFirstClick = true;
         } else { // Alle Schiffe wurden platziert
             // This is the only place that sets the flag; it enables the start button together with
