@@ -40,7 +40,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The player's jobs, each through Battleship.start as the program joins Model, View and Controller,
+ * What the player does, each through Battleship.start as the program joins Model, View and Controller,
  * headless, against a game server on loopback whose replies each test hands in itself.
  */
 class BattleshipTest {
